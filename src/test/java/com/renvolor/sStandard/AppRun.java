@@ -14,6 +14,7 @@ import com.renvolor.sStandard.model.VideoInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +49,7 @@ public class AppRun {
     public final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     public final FeedServer server;
     public final MainActivity main;
+    public ActivityController<VideoPlayActivity> playController;
     public VideoPlayActivity play;
 
     public AppRun(File site) throws Exception {
@@ -113,7 +115,8 @@ public class AppRun {
     /** Creates the activity that MainActivity started, as the system would. */
     public VideoPlayActivity openPlayer() {
         Intent next = shadowOf(main).getNextStartedActivity();
-        play = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
+        playController = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
+        play = playController.get();
         return play;
     }
 

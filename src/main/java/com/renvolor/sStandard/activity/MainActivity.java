@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if(videoInfoArrayList.size() > 0) {
-                MyApplication.getInstance().videoinfosMap.put(String.valueOf(position),videoInfoArrayList);
+                MyApplication.getInstance().videoinfosMap.put(String.valueOf(MyApplication.getInstance().videoinfosMap.size()),videoInfoArrayList);
             }
 
         }
