@@ -142,8 +142,8 @@ public class MyApplication extends Application {
                 }
 
                 // release
-                for(int i =0; i< playerHashkeyList.size(); i++) {
-                    String playerKey = playerHashkeyList.get(i);
+                // A copy, since each releaseBuffer thread removes its key from the list.
+                for(String playerKey : new ArrayList<>(playerHashkeyList)) {
                     if ((checkReleaseCondition(playerKey, currentPos))) {
                          releaseBuffer(playerKey);
                     }

@@ -134,11 +134,10 @@ public class AppRun {
         idleMainLooper();
     }
 
-    /** Waits up to 5 s for what the pool's threads do, running the main looper meanwhile. */
+    /** Waits up to 5 s for what the pool's threads do, then runs the main looper. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idleMainLooper();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -15,6 +15,7 @@ import com.renvolor.sStandard.customview.ControlView;
 import com.renvolor.sStandard.customview.NextControlView;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 public class VideoPlayActivity extends AppCompatActivity {
 
@@ -91,8 +92,8 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for(int i =0; i< MyApplication.getInstance().playerHashkeyList.size(); i++) {
-            MyApplication.getInstance().releaseBuffer(String.valueOf(MyApplication.getInstance().playerHashkeyList.get(i)));
+        for(String playerKey : new ArrayList<>(MyApplication.getInstance().playerHashkeyList)) {
+            MyApplication.getInstance().releaseBuffer(playerKey);
         }
     }
 

@@ -26,6 +26,7 @@ import com.renvolor.sStandard.activity.WebViewActivity;
 import com.renvolor.sStandard.animation.Animations;
 import com.renvolor.sStandard.model.VideoInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -451,8 +452,8 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
 
             }
 
-            for (int i = 0 ; i<MyApplication.getInstance().playerHashkeyList.size(); i++) {
-                MyApplication.getInstance().releaseBuffer(String.valueOf(MyApplication.getInstance().playerHashkeyList.get(i)));
+            for (String playerKey : new ArrayList<>(MyApplication.getInstance().playerHashkeyList)) {
+                MyApplication.getInstance().releaseBuffer(playerKey);
             }
             Animations.swipeAnim(isswipeleft);
         }
