@@ -82,7 +82,7 @@ public class MyApplication extends Application {
     }
 
     //////////////// MediaPlayer pool management ///////////////
-    public void prepareBuffer(int controlviewid) throws IOException {
+    public synchronized void prepareBuffer(int controlviewid) throws IOException {
 
         try {
             if(!playerHashkeyList.contains(String.valueOf(controlviewid))) {
@@ -105,18 +105,21 @@ public class MyApplication extends Application {
         new Thread( new Runnable() {
             @Override
             public void run() {
-                MediaPlayer player = playerHashMap.get(String.valueOf(controlViewID));
-                if(player!=null) {
-                    try {
-                        player.release();
-                        player.setOnBufferingUpdateListener(null);
-                        player.setOnCompletionListener(null);
-                    }catch(Exception e){
-                        e.printStackTrace();
+                // The pool's map and list are plain collections: one thread at a time changes them.
+                synchronized (MyApplication.this) {
+                    MediaPlayer player = playerHashMap.get(String.valueOf(controlViewID));
+                    if(player!=null) {
+                        try {
+                            player.release();
+                            player.setOnBufferingUpdateListener(null);
+                            player.setOnCompletionListener(null);
+                        }catch(Exception e){
+                            e.printStackTrace();
+                        }
                     }
+                    playerHashMap.remove(controlViewID);
+                    playerHashkeyList.remove(controlViewID);
                 }
-                playerHashMap.remove(controlViewID);
-                playerHashkeyList.remove(controlViewID);
             }
         }).start();
     }
