@@ -39,7 +39,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    // Points on the 320x470 screen: the bottom strip beside the labels, the video, the seek handle.
+    // Points on the 320x470 screen: the bottom strip beside the labels, and the video.
     private static final float[] PAGE = {300, 450};
     private static final float[] VIDEO = {160, 260};
 
@@ -101,7 +101,7 @@ public class PlayerTest {
      * reaches the new feed's buffering, 500 ms on, and then the new first entry gets its surface.
      */
     private void flingVideo(float dx) {
-        touch(VIDEO[0] + 100, VIDEO[1], VIDEO[0] + 100 + dx / 2, VIDEO[1], VIDEO[0] + 100 + dx, VIDEO[1]);
+        touch(VIDEO[0] - dx / 2, VIDEO[1], VIDEO[0], VIDEO[1], VIDEO[0] + dx / 2, VIDEO[1]);
         AppRun.waitFor(() -> app.playerHashMap.isEmpty());
         idleMainLooper(1500, TimeUnit.MILLISECONDS);
         run.giveSurface(view());
