@@ -26,6 +26,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -113,11 +114,10 @@ public class AppRun {
     }
 
     /** Creates the activity that MainActivity started, as the system would. */
-    public VideoPlayActivity openPlayer() {
+    public void openPlayer() {
         Intent next = shadowOf(main).getNextStartedActivity();
         playController = Robolectric.buildActivity(VideoPlayActivity.class, next).setup();
         play = playController.get();
-        return play;
     }
 
     /** Gives the view's TextureView its surface once the pool has the view's player. */
@@ -129,7 +129,7 @@ public class AppRun {
 
     /** Lets the player play for the given time, then lets the 250 ms timer update the screen. */
     public void playFor(Duration time) throws InterruptedException {
-        idleMainLooper(time.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        idleMainLooper(time.toMillis(), TimeUnit.MILLISECONDS);
         Thread.sleep(300);
         idleMainLooper();
     }

@@ -1,6 +1,9 @@
 package com.renvolor.sStandard.activity;
 
+import android.content.Intent;
+
 import com.renvolor.sStandard.AppRun;
+import com.renvolor.sStandard.MyApplication;
 import com.renvolor.sStandard.model.VideoInfo;
 
 import org.junit.After;
@@ -53,13 +56,13 @@ public class FeedDownloadTest {
     }
 
     private String started() {
-        android.content.Intent next = shadowOf(run.main).getNextStartedActivity();
+        Intent next = shadowOf(run.main).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
     public void eachFeedIsSavedAndItsItemsParsed() throws Exception {
-        File old = new File(((com.renvolor.sStandard.MyApplication) RuntimeEnvironment.getApplication()).getXMLDir(), "old.xml");
+        File old = new File(((MyApplication) RuntimeEnvironment.getApplication()).getXMLDir(), "old.xml");
         old.createNewFile();
         run = new AppRun(AppRun.SITE);
         assertFalse(old.exists());
