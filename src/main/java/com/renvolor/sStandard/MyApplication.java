@@ -97,6 +97,8 @@ public class MyApplication extends Application {
             }
         } catch (Exception e) {
             Log.e("Super", "create error = " + e.getLocalizedMessage());;
+            // A player that can't take its source is taken out of the pool, so a later update tries again.
+            releaseBuffer(String.valueOf(controlviewid));
         }
     }
 
@@ -145,8 +147,12 @@ public class MyApplication extends Application {
                 }
 
                 // release
-                // A copy, since each releaseBuffer thread removes its key from the list.
-                for(String playerKey : new ArrayList<>(playerHashkeyList)) {
+                // A copy, taken under the pool's lock, since each releaseBuffer thread removes its key from the list.
+                ArrayList<String> playerKeys;
+                synchronized (MyApplication.this) {
+                    playerKeys = new ArrayList<>(playerHashkeyList);
+                }
+                for(String playerKey : playerKeys) {
                     if ((checkReleaseCondition(playerKey, currentPos))) {
                          releaseBuffer(playerKey);
                     }

@@ -192,15 +192,20 @@ public class MainActivity extends AppCompatActivity {
     private void downloadUsingStream(String urlStr, String file, int position) throws IOException{
         URL url = new URL(urlStr);
         BufferedInputStream bis = new BufferedInputStream(url.openStream());
-        FileOutputStream fis = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int count=0;
-        while((count = bis.read(buffer,0,1024)) != -1)
-        {
-            fis.write(buffer, 0, count);
+        FileOutputStream fis = null;
+        try {
+            fis = new FileOutputStream(file);
+            byte[] buffer = new byte[1024];
+            int count=0;
+            while((count = bis.read(buffer,0,1024)) != -1)
+            {
+                fis.write(buffer, 0, count);
+            }
+        } finally {
+            if (fis != null)
+                fis.close();
+            bis.close();
         }
-        fis.close();
-        bis.close();
 
         XMLParserFromFile(file,position);
     }

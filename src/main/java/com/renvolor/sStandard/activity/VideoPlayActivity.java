@@ -92,7 +92,11 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for(String playerKey : new ArrayList<>(MyApplication.getInstance().playerHashkeyList)) {
+        ArrayList<String> playerKeys;
+        synchronized (MyApplication.getInstance()) {
+            playerKeys = new ArrayList<>(MyApplication.getInstance().playerHashkeyList);
+        }
+        for(String playerKey : playerKeys) {
             MyApplication.getInstance().releaseBuffer(playerKey);
         }
     }
@@ -128,7 +132,7 @@ public class VideoPlayActivity extends AppCompatActivity {
                 mainControlView.pauseStatusView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }

@@ -30,8 +30,8 @@ public class Animations {
     public static View              swipeAnimView;
 
     /**
-     * Caches the activity's views and handler; mainControlView is later replaced in swipeAnim, so
-     * after a swipe this field, not the activity's, holds the live control view.
+     * Caches the activity's views and handler; swipeAnim later replaces mainControlView here and in
+     * the activity alike.
      */
     public static void init(final VideoPlayActivity activity) {
         playActivity = activity;
@@ -143,6 +143,7 @@ public class Animations {
                     playActivity.mainView.removeView(playActivity.nextControlView.contentView);
 
                     mainControlView = new ControlView(playActivity);
+                    playActivity.mainControlView = mainControlView;
                     playActivity.mainView.addView(mainControlView.contentView);
                     mainControlView.setListeners();
 

@@ -26,6 +26,7 @@ import com.renvolor.sStandard.activity.WebViewActivity;
 import com.renvolor.sStandard.animation.Animations;
 import com.renvolor.sStandard.model.VideoInfo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
@@ -103,6 +104,7 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
             mediaPlayer.setOnBufferingUpdateListener(null);
             mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.setOnErrorListener(null);
+            mediaPlayer.setOnPreparedListener(null);
         }
 
         // Everything below reads the new entry, so viewID has to be assigned before the lookups
@@ -115,6 +117,11 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
         metaRetriever.setDataSource(videoInfo.url, new HashMap<String, String>());
         String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         MyApplication.getInstance().currentVideoWidth = Integer.valueOf(width);
         MyApplication.getInstance().currentVideoHeight = Integer.valueOf(height);
         // Runs after the video size is stored, because the layout choice depends on its aspect
@@ -439,6 +446,7 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
                 mediaPlayer.setOnBufferingUpdateListener(null);
                 mediaPlayer.setOnCompletionListener(null);
                 mediaPlayer.setOnErrorListener(null);
+                mediaPlayer.setOnPreparedListener(null);
             }
 
             if (surface!=null) {
@@ -452,7 +460,11 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
 
             }
 
-            for (String playerKey : new ArrayList<>(MyApplication.getInstance().playerHashkeyList)) {
+            ArrayList<String> playerKeys;
+            synchronized (MyApplication.getInstance()) {
+                playerKeys = new ArrayList<>(MyApplication.getInstance().playerHashkeyList);
+            }
+            for (String playerKey : playerKeys) {
                 MyApplication.getInstance().releaseBuffer(playerKey);
             }
             Animations.swipeAnim(isswipeleft);
@@ -592,9 +604,11 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         removeUpdateTimer();
-        // Returning false means this view keeps ownership of the SurfaceTexture instead of the
-        // TextureView releasing it.
-        return false;
+        surface.release();
+        surface = null;
+        // Returning true lets the TextureView release the SurfaceTexture; a new one comes through
+        // onSurfaceTextureAvailable.
+        return true;
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.renvolor.sStandard.customview;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -206,13 +210,51 @@ public class PlayerTest {
         assertSame(app.playerHashMap.get("0"), player());
         assertTrue(player().isPlaying());
 
+        ControlView switchedTo = view();
         flingVideo(200);
+        // the second switch hid the page that the first one made
+        assertEquals(View.GONE, switchedTo.contentView.getVisibility());
         flingVideo(200);
         assertEquals(6, app.currentXML);
         assertEquals("Winter tyres", title());
         flingVideo(-200);
         assertEquals(0, app.currentXML);
         assertEquals("Morning headlines", title());
+
+        run.playController.pause();
+        assertFalse(player().isPlaying());
+        assertEquals(View.VISIBLE, view().infoView.getVisibility());
+    }
+
+    @Test
+    public void aPlayerLeftWhilePreparingDoesNotStartLater() throws Exception {
+        // entry 1's player is made anew on a slow source that takes 10 s to prepare
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.videoInfoList.get(1).url), new ShadowMediaPlayer.MediaInfo(60000, 10000));
+        app.releaseBuffer("1");
+        AppRun.waitFor(() -> !app.playerHashMap.containsKey("1"));
+        app.updateBuffer(0);
+        AppRun.waitFor(() -> app.playerHashMap.containsKey("1"));
+        MediaPlayer slow = app.playerHashMap.get("1");
+        // as on a device, starting it before it is prepared is an error, not a start
+        shadowOf(slow).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        flingPage(-300);
+        flingPage(-300);
+        assertEquals(2, view().viewID);
+        idleMainLooper(10, TimeUnit.SECONDS);
+        assertFalse(slow.isPlaying());
+        assertTrue(player().isPlaying());
+    }
+
+    @Test
+    public void aTextureThatGoesAwayReleasesItsSurfaceAndANewOnePlays() {
+        Surface old = view().surface;
+        assertTrue(view().videoParent.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0)));
+        assertFalse(old.isValid());
+
+        run.giveSurface(view());
+        assertTrue(view().surface.isValid());
+        assertTrue(player().isPlaying());
     }
 
     @Test
