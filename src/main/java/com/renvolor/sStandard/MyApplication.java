@@ -103,6 +103,11 @@ public class MyApplication extends Application {
     }
 
 
+    // Taken under the pool's lock, so no release thread changes the list while it is copied.
+    public synchronized ArrayList<String> copyPlayerKeys() {
+        return new ArrayList<>(playerHashkeyList);
+    }
+
     public void releaseBuffer(final String controlViewID) {
         new Thread( new Runnable() {
             @Override
@@ -147,12 +152,8 @@ public class MyApplication extends Application {
                 }
 
                 // release
-                // A copy, taken under the pool's lock, since each releaseBuffer thread removes its key from the list.
-                ArrayList<String> playerKeys;
-                synchronized (MyApplication.this) {
-                    playerKeys = new ArrayList<>(playerHashkeyList);
-                }
-                for(String playerKey : playerKeys) {
+                // A copy, since each releaseBuffer thread removes its key from the list.
+                for(String playerKey : copyPlayerKeys()) {
                     if ((checkReleaseCondition(playerKey, currentPos))) {
                          releaseBuffer(playerKey);
                     }

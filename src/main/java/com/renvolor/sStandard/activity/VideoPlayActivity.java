@@ -15,7 +15,6 @@ import com.renvolor.sStandard.customview.ControlView;
 import com.renvolor.sStandard.customview.NextControlView;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 public class VideoPlayActivity extends AppCompatActivity {
 
@@ -92,11 +91,7 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ArrayList<String> playerKeys;
-        synchronized (MyApplication.getInstance()) {
-            playerKeys = new ArrayList<>(MyApplication.getInstance().playerHashkeyList);
-        }
-        for(String playerKey : playerKeys) {
+        for(String playerKey : MyApplication.getInstance().copyPlayerKeys()) {
             MyApplication.getInstance().releaseBuffer(playerKey);
         }
     }

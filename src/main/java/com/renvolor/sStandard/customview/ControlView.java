@@ -27,7 +27,6 @@ import com.renvolor.sStandard.animation.Animations;
 import com.renvolor.sStandard.model.VideoInfo;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -460,11 +459,7 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
 
             }
 
-            ArrayList<String> playerKeys;
-            synchronized (MyApplication.getInstance()) {
-                playerKeys = new ArrayList<>(MyApplication.getInstance().playerHashkeyList);
-            }
-            for (String playerKey : playerKeys) {
+            for (String playerKey : MyApplication.getInstance().copyPlayerKeys()) {
                 MyApplication.getInstance().releaseBuffer(playerKey);
             }
             Animations.swipeAnim(isswipeleft);
