@@ -24,6 +24,7 @@ import com.renvolor.sStandard.R;
 import com.renvolor.sStandard.activity.VideoPlayActivity;
 import com.renvolor.sStandard.activity.WebViewActivity;
 import com.renvolor.sStandard.animation.Animations;
+import com.renvolor.sStandard.global.Conf;
 import com.renvolor.sStandard.model.VideoInfo;
 
 import java.io.IOException;
@@ -671,7 +672,7 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
                         // speed. Rightward travel is swipeAnim(false), leftward is
                         // swipeAnim(true). Vertical gestures return true here, and the parent
                         // detector handles them.
-                        if (Math.abs(diffX) > 100 && Math.abs(velocityX) > 100) {
+                        if (Math.abs(diffX) > Conf.SWIPE_THRESHOLD && Math.abs(velocityX) > Conf.SWIPE_VELOCITY_THRESHOLD) {
                             if (diffX > 0) {
                                 swipeAnim(false);
                             } else {
@@ -733,7 +734,7 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
                         // Same 100 px and 100 px/s thresholds. Dragging down goes to the previous
                         // entry, except at 0. Dragging up goes to the next one, except at the last
                         // entry.
-                        if (Math.abs(diffY) > 100 && Math.abs(velocityY) > 100) {
+                        if (Math.abs(diffY) > Conf.SWIPE_THRESHOLD && Math.abs(velocityY) > Conf.SWIPE_VELOCITY_THRESHOLD) {
                             if (diffY > 0) {
                                 int position = viewID - 1;
                                 if (viewID != 0) {
