@@ -96,7 +96,7 @@ public class MyApplication extends Application {
                 }
             }
         } catch (Exception e) {
-            Log.e("Super", "create error = " + e.getLocalizedMessage());;
+            Log.e("Super", "create error = " + e.getLocalizedMessage());
             // A player that can't take its source is taken out of the pool, so a later update tries again.
             releaseBuffer(String.valueOf(controlviewid));
         }
@@ -114,7 +114,7 @@ public class MyApplication extends Application {
             public void run() {
                 // The pool's map and list are plain collections: one thread at a time changes them.
                 synchronized (MyApplication.this) {
-                    MediaPlayer player = playerHashMap.get(String.valueOf(controlViewID));
+                    MediaPlayer player = playerHashMap.get(controlViewID);
                     if(player!=null) {
                         try {
                             player.release();

@@ -46,7 +46,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_play);
 
         mainView = (RelativeLayout) findViewById(R.id.controlview_parent);
-        swipeAnimView = (View) findViewById(R.id.swipeanimview);
+        swipeAnimView = findViewById(R.id.swipeanimview);
         swipeAnimView.setVisibility(View.GONE);
 
         mainControlView = new ControlView(this);

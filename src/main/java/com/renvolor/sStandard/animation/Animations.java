@@ -381,7 +381,7 @@ public class Animations {
      */
     public static void updateSeekbartoFinalPosition() {
 
-        int                               leftmargin           = (int) ((float) MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80));
+        int                               leftmargin           = MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80);
         LinearLayout.LayoutParams         touchViewParams      = (LinearLayout.LayoutParams) mainControlView.touchView.getLayoutParams();
         RelativeLayout.LayoutParams       seekVideoParams      = null;
         RelativeLayout.LayoutParams       playingStatusParams  = null;
@@ -401,7 +401,7 @@ public class Animations {
         // upgrade played time position
         playingStatusParams = (RelativeLayout.LayoutParams) mainControlView.playingStatusView.getLayoutParams();
         int width = mainControlView.playingStatusView.getWidth();
-        leftmargin = (int) ((float) (MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80) - width));
+        leftmargin = MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80) - width;
         playingStatusParams.leftMargin = Math.max(leftmargin-1, 0);
         mainControlView.playingStatusView.setLayoutParams(playingStatusParams);
 
@@ -434,7 +434,7 @@ public class Animations {
 
 
         // A total length of zero gives a NaN or infinite ratio here.
-        leftmargin = (int) (((float)MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80))/(float)mainControlView.videoTotalTimeWithSeconds*(loadedSecods));
+        leftmargin = (int) (((float)MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80))/mainControlView.videoTotalTimeWithSeconds*loadedSecods);
         RelativeLayout.LayoutParams loadingBarParams  = (RelativeLayout.LayoutParams) mainControlView.loadingProgressView.getLayoutParams();
         // The loading bar is shifted 2 px left and can go negative.
         loadingBarParams.leftMargin = leftmargin-2;
@@ -444,7 +444,7 @@ public class Animations {
 
         RelativeLayout.LayoutParams loadingTimeParams = (RelativeLayout.LayoutParams) mainControlView.loadingStatusView.getLayoutParams();
         int width = mainControlView.loadingStatusView.getWidth();
-        leftmargin    = (int) (((float) MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80) - width)/(float)mainControlView.videoTotalTimeWithSeconds*(loadedSecods));
+        leftmargin    = (int) (((float) MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80) - width)/mainControlView.videoTotalTimeWithSeconds*loadedSecods);
         // Keeps the loading label from going past the left edge.
         leftmargin = Math.max(leftmargin, 0);
         loadingTimeParams.leftMargin = leftmargin;

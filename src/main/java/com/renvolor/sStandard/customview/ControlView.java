@@ -217,7 +217,7 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
      * index 0 with weight 1, so it fills the leftover space.
      */
     private void setTopControlViewHeight() {
-        if ((float)MyApplication.getInstance().currentVideoWidth/(float)MyApplication.getInstance().currentVideoHeight < 16f/9f) {
+        if ((float)MyApplication.getInstance().currentVideoWidth/MyApplication.getInstance().currentVideoHeight < 16f/9f) {
             ((LinearLayout)videoParent.getParent()).removeView(topControlView);
             ((LinearLayout)videoParent.getParent()).addView(topControlView,1);
             int videoParentHeightInDimen = (int)getResources().getDimension(R.dimen.top_control_view_height);
