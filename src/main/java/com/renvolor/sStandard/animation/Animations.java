@@ -226,7 +226,6 @@ public class Animations {
         animatorSet.start();
 
 
-        final int finalNextVideo = nextVideo;
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -238,7 +237,7 @@ public class Animations {
                 // Resets the translation so the view is back at its normal position before it
                 // shows the next video.
                 mainControlView.contentView.setTranslationY(0);
-                mainControlView.setViewID(finalNextVideo);
+                mainControlView.setViewID(nextVideo);
             }
 
             @Override
