@@ -192,18 +192,18 @@ public class MainActivity extends AppCompatActivity {
     private void downloadUsingStream(String urlStr, String file, int position) throws IOException{
         URL url = new URL(urlStr);
         BufferedInputStream bis = new BufferedInputStream(url.openStream());
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            fis = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int count=0;
             while((count = bis.read(buffer,0,1024)) != -1)
             {
-                fis.write(buffer, 0, count);
+                fos.write(buffer, 0, count);
             }
         } finally {
-            if (fis != null)
-                fis.close();
+            if (fos != null)
+                fos.close();
             bis.close();
         }
 
