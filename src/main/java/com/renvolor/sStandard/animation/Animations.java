@@ -259,7 +259,7 @@ public class Animations {
     public static void seekMove(float deltaX) {
 
         if (ControlView.mediaPlayer != null) {
-            boolean upgradeSeek = false;
+            boolean updateSeek = false;
             LinearLayout.LayoutParams   touchViewParams      = (LinearLayout.LayoutParams) mainControlView.touchView.getLayoutParams();
             RelativeLayout.LayoutParams seekVideoProgressBar = (RelativeLayout.LayoutParams) mainControlView.playingProgressView.getLayoutParams();
 
@@ -269,7 +269,7 @@ public class Animations {
 
                 touchViewParams.leftMargin += deltaX;
 
-                upgradeSeek = true;
+                updateSeek = true;
             }
 
             if (seekVideoProgressBar.leftMargin + deltaX >= 0 && seekVideoProgressBar.leftMargin + deltaX <= (MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(79))) {
@@ -279,7 +279,7 @@ public class Animations {
 
             // Seeking follows only the touch handle's move; the progress bar moves on its own
             // range check.
-            if (upgradeSeek) {
+            if (updateSeek) {
                 mainControlView.touchView.setLayoutParams(touchViewParams);
                 mainControlView.playingProgressView.setLayoutParams(seekVideoProgressBar);
                 int currentposition = 0;
@@ -298,7 +298,7 @@ public class Animations {
                 // videoTotalTimeWithSeconds is in seconds and seekTo takes milliseconds.
                 ControlView.mediaPlayer.seekTo(currentposition * 1000);
 
-                upgradeCurrentPlayingTime();
+                updateCurrentPlayingTime();
             }
         }
     }
@@ -307,7 +307,7 @@ public class Animations {
      * Refreshes the "current / total" text and the seekbar; any exception from the player is
      * printed and ignored.
      */
-    public static void upgradeCurrentPlayingTime() {
+    public static void updateCurrentPlayingTime() {
         if (ControlView.mediaPlayer != null) {
             try {
                 if (mainControlView.surface != null) ControlView.mediaPlayer.setSurface(mainControlView.surface);
@@ -349,14 +349,14 @@ public class Animations {
 
             mainControlView.touchView.setLayoutParams(touchViewParams);
 
-            // upgrade seekbar position
+            // update seekbar position
             if (!mainControlView.startSeekMove) {
                 seekVideoParams = (RelativeLayout.LayoutParams) mainControlView.playingProgressView.getLayoutParams();
                 seekVideoParams.leftMargin = leftmargin;
                 mainControlView.playingProgressView.setLayoutParams(seekVideoParams);
             }
 
-            // upgrade played time position
+            // update played time position
             playingStatusParams = (RelativeLayout.LayoutParams) mainControlView.playingStatusView.getLayoutParams();
             int width = mainControlView.playingStatusView.getWidth();
             // The time label's track is narrowed by its own width so the label stays on screen; it
@@ -366,7 +366,7 @@ public class Animations {
             playingStatusParams.leftMargin = Math.max(leftmargin-1, 0);
             mainControlView.playingStatusView.setLayoutParams(playingStatusParams);
 
-            // upgrade pause time position
+            // update pause time position
             pauseStatusParams = (RelativeLayout.LayoutParams) mainControlView.pauseStatusView.getLayoutParams();
             // The pause label uses the same computed position without the 1 px shift.
             pauseStatusParams.leftMargin = leftmargin;
@@ -390,21 +390,21 @@ public class Animations {
 
         mainControlView.touchView.setLayoutParams(touchViewParams);
 
-        // upgrade seekbar position
+        // update seekbar position
         if (!mainControlView.startSeekMove) {
             seekVideoParams = (RelativeLayout.LayoutParams) mainControlView.playingProgressView.getLayoutParams();
             seekVideoParams.leftMargin = leftmargin;
             mainControlView.playingProgressView.setLayoutParams(seekVideoParams);
         }
 
-        // upgrade played time position
+        // update played time position
         playingStatusParams = (RelativeLayout.LayoutParams) mainControlView.playingStatusView.getLayoutParams();
         int width = mainControlView.playingStatusView.getWidth();
         leftmargin = MyApplication.getInstance().displayWidth - MyApplication.getInstance().dip2px(80) - width;
         playingStatusParams.leftMargin = Math.max(leftmargin-1, 0);
         mainControlView.playingStatusView.setLayoutParams(playingStatusParams);
 
-        // upgrade pause time position
+        // update pause time position
         pauseStatusParams = (RelativeLayout.LayoutParams) mainControlView.pauseStatusView.getLayoutParams();
         pauseStatusParams.leftMargin = leftmargin;
         mainControlView.pauseStatusView.setLayoutParams(pauseStatusParams);

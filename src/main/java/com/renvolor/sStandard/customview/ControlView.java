@@ -302,10 +302,10 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
     private void setUpdateTimer() {
         removeUpdateTimer();
         playTimer = new Timer();
-        playTimer.scheduleAtFixedRate(new UpgradeCurrentTask(), 0, 1000 / 4);
+        playTimer.scheduleAtFixedRate(new UpdateCurrentTask(), 0, 1000 / 4);
     }
 
-    private class UpgradeCurrentTask extends TimerTask {
+    private class UpdateCurrentTask extends TimerTask {
         @Override
         public void run() {
             // Views may only be touched on the UI thread, so the update is posted there. It is
@@ -315,7 +315,7 @@ public class ControlView extends LinearLayout implements GestureDetector.OnDoubl
                 @Override
                 public void run() {
                     if (!startSeekMove)
-                        Animations.upgradeCurrentPlayingTime();
+                        Animations.updateCurrentPlayingTime();
                 }
             });
         }
